@@ -273,7 +273,7 @@ public class VorlagenFlaechendruckPDFGeneratorService {
 	        }
 	        
 	        String color ="" + filename.charAt(i);
-	        if(farben.indexOf(filename.charAt(i+1)) != -1) {
+	        if(farben.indexOf(filename.charAt(i)) != -1 && farben.indexOf(filename.charAt(i+1)) != -1) {
 	            color +=  filename.charAt(i+1);
 	        }
 	
