@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -103,13 +104,18 @@ public class VorlageFlaechendruckController {
                 throw new Exception("Ordner " + rootDir + " mit Bildern fehlt!");
             }
 
-            // Ids are parsed one at a time. A non-numeric id stops the loop with a 500, and PDFs
-            // already written for earlier ids remain in the temporary directory.
+            // Ids are parsed one at a time. A non-numeric id stops the loop with a 500, and the
+            // PDFs already written for earlier ids are removed with the temporary directory.
             for (String vorlageId : vorlageIds) {
                 System.out.println("Wird generiert: " + vorlageId);
                 vorlagenPDFGeneratorService.generateFlaechendruckPDFs(Long.parseLong(vorlageId), OUTPUT_DIR, uploadPath);
             }
         } catch (Exception e) {
+            try {
+                deleteDirectoryRecursively(output);
+            } catch (Exception ignored) {
+
+            }
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(e.getMessage());
         }
 
@@ -125,15 +131,17 @@ public class VorlageFlaechendruckController {
 
             // Files.walk yields parents before their children. The root relativizes to an empty
             // path and so maps onto sharedOutputDir itself.
-            Files.walk(outputDir).forEach(source -> {
-                try {
-                    Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
-                    Files.createDirectories(destination.getParent()); // Verzeichnisse rekursiv erstellen
-                    Files.copy(source, destination); // Dateien kopieren
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
+            try (Stream<Path> sources = Files.walk(outputDir)) {
+                sources.forEach(source -> {
+                    try {
+                        Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
+                        Files.createDirectories(destination.getParent()); // Verzeichnisse rekursiv erstellen
+                        Files.copy(source, destination); // Dateien kopieren
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+            }
             deleteDirectoryRecursively(output);
 
             return ResponseEntity.status(HttpStatus.OK).build();

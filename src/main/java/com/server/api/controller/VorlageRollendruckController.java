@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -104,13 +105,18 @@ public class VorlageRollendruckController {
                 throw new Exception("Ordner " + rootDir + " mit Bildern fehlt!");
             }
 
-            // Each id must parse as a long. A bad id ends the request with a 500, while files for
-            // earlier ids are already in the temporary directory.
+            // Each id must parse as a long. A bad id ends the request with a 500, and the files
+            // for earlier ids are removed with the temporary directory.
             for (String vorlageId : vorlageIds) {
                 System.out.println("Wird generiert: " + vorlageId);
                 vorlagenPDFGeneratorService.generatePdf(Long.parseLong(vorlageId), OUTPUT_DIR, uploadPath);
             }
         } catch (Exception e) {
+            try {
+                deleteDirectoryRecursively(output);
+            } catch (Exception ignored) {
+
+            }
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(e.getMessage());
         }
 
@@ -127,15 +133,17 @@ public class VorlageRollendruckController {
             // The walk reaches directories before their contents, so the parent of each
             // destination exists or is created before copying. An IOException is wrapped and turns
             // into a 500 through the outer catch.
-            Files.walk(outputDir).forEach(source -> {
-                try {
-                    Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
-                    Files.createDirectories(destination.getParent());
-                    Files.copy(source, destination);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
+            try (Stream<Path> sources = Files.walk(outputDir)) {
+                sources.forEach(source -> {
+                    try {
+                        Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
+                        Files.createDirectories(destination.getParent());
+                        Files.copy(source, destination);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+            }
             // The temporary directory is deleted only after every file has been copied.
             deleteDirectoryRecursively(output);
 

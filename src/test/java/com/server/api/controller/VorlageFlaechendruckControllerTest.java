@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.springframework.beans.factory.annotation.Autowired;
 
 class VorlageFlaechendruckControllerTest extends ApiTest {
@@ -116,7 +117,8 @@ class VorlageFlaechendruckControllerTest extends ApiTest {
 	}
 
 	@Test
-	void generateRejectsBadFoldersAndImagesWithoutColourLetter() throws IOException {
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void generateRejectsBadFoldersTemplatesWithoutCoordinatesAndImagesWithoutColourLetter() throws IOException {
 		assertResponse(500, "Ungültiger Ordner: ../x", generate(BASE, 0, "../x"));
 		String missing = unique("job");
 		assertResponse(500, "Ordner " + missing + " mit Bildern fehlt!", generate(BASE, 0, missing));
@@ -125,6 +127,9 @@ class VorlageFlaechendruckControllerTest extends ApiTest {
 		String rootDirectory = imageFolder("tshirt4ab.png");
 		assertEquals(200, generate(BASE, id, rootDirectory).getStatusCode().value());
 		assertEquals(Set.of("1. 1tshirt ab.pdf"), outputNames(rootDirectory));
+
+		Object withoutCoordinates = create(unique("drucker")).get("id");
+		assertResponse(500, "Vorlage " + withoutCoordinates + " hat keine Koordinaten!", generate(BASE, withoutCoordinates, rootDirectory));
 
 		png(SHARED_FOLDER.resolve(rootDirectory).resolve("tshirt4.png"));
 		assertResponse(500, "Nicht alle Bilder enthalten Farbbuchstaben!", generate(BASE, id, rootDirectory));

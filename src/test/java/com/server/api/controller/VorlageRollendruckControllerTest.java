@@ -14,6 +14,7 @@ import java.util.Set;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class VorlageRollendruckControllerTest extends ApiTest {
 
@@ -103,9 +104,14 @@ class VorlageRollendruckControllerTest extends ApiTest {
 	}
 
 	@Test
-	void generateRejectsBadFolders() {
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void generateRejectsBadFoldersAndImagesThatFitOnNoSurface() throws IOException {
 		assertResponse(500, "Ungültiger Ordner: ../x", generate(BASE, 0, "../x"));
 		String missing = unique("job");
 		assertResponse(500, "Ordner " + missing + " mit Bildern fehlt!", generate(BASE, 0, missing));
+
+		// 100 pixels are about 24 points; with the 80-point gap they do not fit on 30 mm (85 points).
+		Object id = create(unique("drucker"), 30, "Tasse").get("id");
+		assertResponse(500, "Bild Tasse1.png passt auf keine Fläche!", generate(BASE, id, imageFolder("Tasse1.png")));
 	}
 }

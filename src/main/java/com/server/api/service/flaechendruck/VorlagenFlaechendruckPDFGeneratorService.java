@@ -105,6 +105,9 @@ public class VorlagenFlaechendruckPDFGeneratorService {
 			files = Arrays.stream(files)
 			        .filter(file -> file.getName().startsWith(vorlage.getProduct_type().toLowerCase()))
 			        .toArray(File[]::new);
+			if (files.length > 0 && vorlage.getCoordinates().isEmpty()) {
+				throw new Exception("Vorlage " + vorlage.getId() + " hat keine Koordinaten!");
+			}
 			Article[] articles = createArticlesOrder(files, vorlage.getCoordinates().size());
 
 	        Coordinates[] coordinates = vorlage.getCoordinates().toArray(new Coordinates[0]);
@@ -263,8 +266,11 @@ public class VorlagenFlaechendruckPDFGeneratorService {
 	        String productType = "";
 			int i;
 			
-	        for(i = 0; !Character.isDigit(filename.charAt(i)); i++) {
+	        for(i = 0; i < filename.length() && !Character.isDigit(filename.charAt(i)); i++) {
 	            productType += filename.charAt(i);
+	        }
+	        if (i == filename.length()) {
+	            throw new Exception("Nicht alle Bilder enthalten Farbbuchstaben!");
 	        }
 	        
 	        
@@ -284,12 +290,12 @@ public class VorlagenFlaechendruckPDFGeneratorService {
 	        }
 	    }
 	
-	    private float[] getImageSize(String imagePath) {
+	    private float[] getImageSize(String imagePath) throws Exception {
 	        try {
 	            BufferedImage image = ImageIO.read(new File(imagePath));
 	            return new float[] { image.getWidth(), image.getHeight() };
 	        } catch (Exception e) {
-	            return new float[] { 0, 0 };
+	            throw new Exception("Bild " + new File(imagePath).getName() + " kann nicht gelesen werden!");
 	        }
 	    }
 	

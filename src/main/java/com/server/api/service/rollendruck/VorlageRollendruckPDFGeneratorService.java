@@ -384,13 +384,17 @@ public class VorlageRollendruckPDFGeneratorService {
 
             List<String> notPlacedImages = surfaces.get(surfaceIndex).placeImageGroup(imageGroup.getImages(), width, height, imageGroup.getName());
 
-            // The loop ends only when every remaining image fits on an empty surface including the
-            // gap.
+            // An image that does not fit even on an empty surface, including the gap, ends the
+            // generation with an error instead of starting new surfaces forever.
             while (!notPlacedImages.isEmpty()) {
                 // create new surface
                 surfaces.add(new Surface(height, width));
                 surfaceIndex++;
+                int notPlacedCount = notPlacedImages.size();
                 notPlacedImages = surfaces.get(surfaceIndex).placeImageGroup(notPlacedImages, width, height, imageGroup.getName());
+                if (notPlacedImages.size() == notPlacedCount) {
+                    throw new Exception("Bild " + new File(notPlacedImages.get(0)).getName() + " passt auf keine Fläche!");
+                }
             }
         }
 
