@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.server.api.ApiTest;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,6 +85,23 @@ class VorlageRollendruckControllerTest extends ApiTest {
 			String text = new PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("Tasse1.png") && text.contains("Tasse2.png"), text);
 			assertFalse(text.contains("Teller"), text);
+		}
+	}
+
+	@Test
+	void generateKeepsTheFilesOfEachTemplateOfThePrinter() throws IOException {
+		String printer = unique("drucker");
+		Object tassen = create(printer, 100, "Tasse").get("id");
+		post(BASE + "/createRollenDruckVorlage", Map.of("printer", printer, "height", 100, "width", 100, "articleTypes", "Teller"));
+		Object teller = getList(LIST).stream().filter(v -> printer.equals(v.get("printer")) && "Teller".equals(v.get("articleTypes")))
+				.findFirst().orElseThrow().get("id");
+		String rootDirectory = imageFolder("Tasse1.png", "Teller1.png");
+
+		post(BASE + "/generate", Map.of("vorlageIds", List.of(tassen.toString(), teller.toString()), "rootDirectory", rootDirectory));
+		try (PDDocument one = loadOutput(rootDirectory, "1. " + printer + " Rollendruck.pdf");
+				PDDocument two = loadOutput(rootDirectory, "2. " + printer + " Rollendruck.pdf")) {
+			assertTrue(new PDFTextStripper().getText(one).contains("Tasse1.png"));
+			assertTrue(new PDFTextStripper().getText(two).contains("Teller1.png"));
 		}
 	}
 

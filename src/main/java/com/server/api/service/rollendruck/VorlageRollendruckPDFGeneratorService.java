@@ -404,7 +404,11 @@ public class VorlageRollendruckPDFGeneratorService {
 
             // The file name is appended to outputDir without a separator, so outputDir must end
             // with one for the files to land inside it. Files are named "1. <printer>
-            // Rollendruck.pdf", "2. …", one per surface.
+            // Rollendruck.pdf", "2. …", one per surface; the numbering goes on after the files of
+            // an earlier template of the same printer in the same request instead of replacing them.
+            while (Files.exists(Paths.get(outputDir + count + ". " + vorlage.getPrinter() + " Rollendruck.pdf"))) {
+                count++;
+            }
             try (PdfWriter writer = new PdfWriter(outputDir + count + ". " + vorlage.getPrinter() + " Rollendruck.pdf");
                  PdfDocument pdf = new PdfDocument(writer);
                  Document document = new Document(pdf, new PageSize(width*pointsPerMm, height*pointsPerMm))) {
