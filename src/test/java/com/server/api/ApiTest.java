@@ -81,6 +81,13 @@ public abstract class ApiTest {
 		return post(base + "/generate", Map.of("vorlageIds", List.of(String.valueOf(vorlageId)), "rootDirectory", rootDirectory));
 	}
 
+	/** Both generate endpoints check the folder alike: outside SHARED_FOLDER, and missing. */
+	protected void assertRejectsBadFolders(String base) {
+		assertResponse(500, "Ungültiger Ordner: ../x", generate(base, 0, "../x"));
+		String missing = unique("job");
+		assertResponse(500, "Ordner " + missing + " mit Bildern fehlt!", generate(base, 0, missing));
+	}
+
 	protected static Path output(String rootDirectory) {
 		return SHARED_FOLDER.resolve(rootDirectory).resolve("output");
 	}

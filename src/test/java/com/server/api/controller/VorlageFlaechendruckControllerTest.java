@@ -119,9 +119,7 @@ class VorlageFlaechendruckControllerTest extends ApiTest {
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void generateRejectsBadFoldersTemplatesWithoutCoordinatesAndImagesWithoutColourLetter() throws IOException {
-		assertResponse(500, "Ungültiger Ordner: ../x", generate(BASE, 0, "../x"));
-		String missing = unique("job");
-		assertResponse(500, "Ordner " + missing + " mit Bildern fehlt!", generate(BASE, 0, missing));
+		assertRejectsBadFolders(BASE);
 
 		Object id = create(unique("drucker"), 30).get("id");
 		String rootDirectory = imageFolder("tshirt4ab.png");

@@ -124,9 +124,7 @@ class VorlageRollendruckControllerTest extends ApiTest {
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void generateRejectsBadFoldersAndImagesThatFitOnNoSurface() throws IOException {
-		assertResponse(500, "Ungültiger Ordner: ../x", generate(BASE, 0, "../x"));
-		String missing = unique("job");
-		assertResponse(500, "Ordner " + missing + " mit Bildern fehlt!", generate(BASE, 0, missing));
+		assertRejectsBadFolders(BASE);
 
 		// 100 pixels are about 24 points; with the 80-point gap they do not fit on 30 mm (85 points).
 		Object id = create(unique("drucker"), 30, "Tasse").get("id");
