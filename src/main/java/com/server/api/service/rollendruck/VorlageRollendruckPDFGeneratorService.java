@@ -87,7 +87,7 @@ public class VorlageRollendruckPDFGeneratorService {
 
                 //load image
                 ImageData imageData = ImageDataFactory.create(singleImagePath);
-                com.itextpdf.layout.element.Image image = new com.itextpdf.layout.element.Image(imageData);
+                Image image = new Image(imageData);
 
                 // image size
                 float[] imageSize = getImageSize(singleImagePath);
@@ -421,7 +421,7 @@ public class VorlageRollendruckPDFGeneratorService {
 
                     // Bild erstellen
                     ImageData imageData = ImageDataFactory.create(imageObject.getImagePath());
-                    com.itextpdf.layout.element.Image image = getImage(imageObject, imageData);
+                    Image image = getImage(imageObject, imageData);
 
                     // Bild zur aktuellen Seite hinzufügen
                     image.setFixedPosition(imageObject.getX1(), imageObject.getY1());
@@ -486,7 +486,7 @@ public class VorlageRollendruckPDFGeneratorService {
      * @return the iText Image object
      */
     private static Image getImage(ImageObject imageObject, ImageData imageData) {
-        Image image = new com.itextpdf.layout.element.Image(imageData);
+        Image image = new Image(imageData);
 
         // A rotated box stores its footprint after rotation, so its width and height are swapped
         // before fitting the image.
