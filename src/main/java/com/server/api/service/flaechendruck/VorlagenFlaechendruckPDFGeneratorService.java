@@ -33,13 +33,12 @@ public class VorlagenFlaechendruckPDFGeneratorService {
     public void generateFlaechendruckPDFs(long vorlageId, String outputDir, String uploadDir) throws Exception {
         VorlageFlaechendruck vorlage = vorlageFlaechendruckService.getVorlageById(vorlageId);
 
-        String imagePath = uploadDir;
         Path outputFolder = Paths.get(outputDir);
         if (!Files.exists(outputFolder)) {
 			Files.createDirectories(outputFolder);
         }
 
-        PdfGenerator pdfGenerator = new PdfGenerator(imagePath, outputDir);
+        PdfGenerator pdfGenerator = new PdfGenerator(uploadDir, outputDir);
         pdfGenerator.generatePdf(vorlage);
     }
     
@@ -98,9 +97,7 @@ public class VorlagenFlaechendruckPDFGeneratorService {
 	    }
 	
 	    public void generatePdf(VorlageFlaechendruck vorlage) throws Exception {
-			File folder = new File(imagePath);
-			File[] files = folder.listFiles();
-			files = getAllFilePaths(imagePath);
+			File[] files = getAllFilePaths(imagePath);
 			files = Arrays.stream(files).filter(file -> !file.getName().startsWith(".")).toArray(File[]::new);
 			files = Arrays.stream(files)
 			        .filter(file -> file.getName().startsWith(vorlage.getProduct_type().toLowerCase()))

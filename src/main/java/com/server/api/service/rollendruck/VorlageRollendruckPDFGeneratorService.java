@@ -294,16 +294,12 @@ public class VorlageRollendruckPDFGeneratorService {
 
 
         // get all images from upload directory
-        String imagePath = uploadPath;
-        File folder = new File(imagePath);
-        File[] files = folder.listFiles();
-
         // Files.walk also descends into subdirectories, so images in nested folders join the
         // groups too.
-        files = getAllFilePaths(imagePath);
+        File[] files = getAllFilePaths(uploadPath);
 
         // remove all files that start with a dot
-        files = Arrays.stream(getAllFilePaths(imagePath))
+        files = Arrays.stream(files)
                 .filter(file -> !file.getName().startsWith("."))
                 .toArray(File[]::new);
 
