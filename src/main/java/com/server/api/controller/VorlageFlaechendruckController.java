@@ -120,7 +120,6 @@ public class VorlageFlaechendruckController {
         }
 
         try {
-            final Path outputDir = output;
             Path sharedOutputDir = Paths.get(sharedFolder + "/" + rootDir + "/output");
 
             // Files.copy below does not overwrite, so the previous output has to go first or the
@@ -131,10 +130,10 @@ public class VorlageFlaechendruckController {
 
             // Files.walk yields parents before their children. The root relativizes to an empty
             // path and so maps onto sharedOutputDir itself.
-            try (Stream<Path> sources = Files.walk(outputDir)) {
+            try (Stream<Path> sources = Files.walk(output)) {
                 sources.forEach(source -> {
                     try {
-                        Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
+                        Path destination = sharedOutputDir.resolve(output.relativize(source));
                         Files.createDirectories(destination.getParent()); // Verzeichnisse rekursiv erstellen
                         Files.copy(source, destination); // Dateien kopieren
                     } catch (IOException e) {

@@ -121,7 +121,6 @@ public class VorlageRollendruckController {
         }
 
         try {
-            final Path outputDir = output;
             Path sharedOutputDir = Paths.get(sharedFolder + "/" + rootDir + "/output");
 
             // Files.copy is called without replace options and throws if a target exists, so the
@@ -133,10 +132,10 @@ public class VorlageRollendruckController {
             // The walk reaches directories before their contents, so the parent of each
             // destination exists or is created before copying. An IOException is wrapped and turns
             // into a 500 through the outer catch.
-            try (Stream<Path> sources = Files.walk(outputDir)) {
+            try (Stream<Path> sources = Files.walk(output)) {
                 sources.forEach(source -> {
                     try {
-                        Path destination = sharedOutputDir.resolve(outputDir.relativize(source));
+                        Path destination = sharedOutputDir.resolve(output.relativize(source));
                         Files.createDirectories(destination.getParent());
                         Files.copy(source, destination);
                     } catch (IOException e) {
