@@ -37,7 +37,7 @@ public class VorlageRollendruckController {
     private VorlageRollendruckPDFGeneratorService vorlagenPDFGeneratorService;
 
     @PostMapping("/createRollenDruckVorlage")
-    public ResponseEntity<String> createVorlageWithCoordinates(@RequestBody VorlageRollendruck vorlage) {
+    public ResponseEntity<String> createRollendruckVorlage(@RequestBody VorlageRollendruck vorlage) {
         vorlageRollendruckService.createRollendruckVorlage(vorlage);
         return ResponseEntity.ok("Vorlage Rollendruck successfully created.");
     }
