@@ -42,7 +42,7 @@ public class VorlageRollendruckPDFGeneratorService {
      * Ten millimetres in points (10 × 2.83465); used as a 10 mm gap below each image for its
      * caption.
      */
-    final float numberPointsForMm = 28.3465f;
+    final float tenMmInPoints = 28.3465f;
 
     @Autowired
     VorlageRollendruckService vorlageRollendruckService;
@@ -432,7 +432,7 @@ public class VorlageRollendruckPDFGeneratorService {
                     // box from 100 to 300 and a 10-character caption, textX is 200 + 20 = 220.
                     float textX = (imageObject.getX2() - imageObject.getX1()) / 2 + imageObject.getX1() + caption.length()*2;
                     // 10 mm plus 10 points below the bottom edge of the box.
-                    float textY = imageObject.getY1() - numberPointsForMm - 10; // Beispielposition, passe es an deine Bedürfnisse an
+                    float textY = imageObject.getY1() - tenMmInPoints - 10; // Beispielposition, passe es an deine Bedürfnisse an
 
                     PdfDocument pdfDocument = document.getPdfDocument();
                     PdfCanvas pdfCanvas = new PdfCanvas(pdfDocument.getLastPage());
