@@ -186,15 +186,16 @@ public class VorlageRollendruckController {
      */
     private void deleteDirectoryRecursively(Path path) throws IOException {
         if (Files.exists(path)) {
-            Files.walk(path)
-                    .sorted((a, b) -> b.compareTo(a)) // Sort, so files are deleted before directories
-                    .forEach(p -> {
-                        try {
-                            Files.delete(p);
-                        } catch (IOException e) {
-                            throw new UncheckedIOException(e);
-                        }
-                    });
+            try (Stream<Path> paths = Files.walk(path)) {
+                paths.sorted((a, b) -> b.compareTo(a)) // Sort, so files are deleted before directories
+                        .forEach(p -> {
+                            try {
+                                Files.delete(p);
+                            } catch (IOException e) {
+                                throw new UncheckedIOException(e);
+                            }
+                        });
+            }
         }
     }
 }
